@@ -1,0 +1,5 @@
+package com.jalrafen.entercrm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
