@@ -300,8 +300,8 @@ public class CamcardSaveActivity extends BasicActivity {
 			jsonObject.put("c_gessrc", from_et.getText().toString());		//来源
 			jsonObject.put("fname", conmanName_et.getText().toString());	//联系人
 			jsonObject.put("eml", email_et.getText().toString());			//电邮
-			jsonObject.put("conmbl", tel_et.getText().toString());			//移动电话
-			jsonObject.put("tel", phone_et.getText().toString());			//电话
+			jsonObject.put("conmbl", phone_et.getText().toString());		//移动电话
+			jsonObject.put("tel", tel_et.getText().toString());				//电话
 			jsonObject.put("condut", zhiwu_et.getText().toString());		//职务
 			jsonObject.put("web", web_et.getText().toString());				//网址
 			jsonObject.put("add", addr_et.getText().toString());			//地址
