@@ -74,6 +74,7 @@ public class LoginTest extends ServerTest {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		LoginActivity login = login("admin", "123456");
+		assertEquals("貌似断开网络连接了", ShadowToast.getTextOfLatestToast());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -87,6 +87,11 @@ public class StartTest {
 	@Test
 	public void receiverCachesRegistrationAndOpensApp() {
 		EnterApplication app = (EnterApplication) RuntimeEnvironment.getApplication();
+		EnterApplication.setDevice_token(null);
+		Robolectric.buildActivity(ConfigActivity.class).setup();
+		assertEquals(32, EnterApplication.getDevice_token().length());
+		assertEquals(JPushInterface.getRegistrationID(app), EnterApplication.getDevice_token());
+
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID)
 				.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,10 +1,14 @@
 package com.jalrafen.entercrm.util;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -22,8 +26,9 @@ public class BasicPost {
 	/**
 	 * 以 UTF-8 表单提交参数
 	 * @return 服务器的响应（内容已读入）；服务器无应答时为 null
+	 * @throws IOException 其他读写错误
 	 */
-	public static HttpResponse post(String url, List<NameValuePair> pairs) {
+	public static HttpResponse post(String url, List<NameValuePair> pairs) throws IOException {
 		HttpPost httpPost = new HttpPost(url);
 		HttpConnectionParams.setConnectionTimeout(httpPost.getParams(), timer);
 		HttpConnectionParams.setSoTimeout(httpPost.getParams(), timer);
@@ -35,7 +40,8 @@ public class BasicPost {
 				response.setEntity(new BufferedHttpEntity(response.getEntity()));
 			}
 			return response;
-		} catch (IOException e) {
+		} catch (ConnectException | InterruptedIOException | NoHttpResponseException
+				| UnknownHostException e) {
 			return null;
 		}
 	}

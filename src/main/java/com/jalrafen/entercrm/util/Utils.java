@@ -102,7 +102,11 @@ public class Utils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				BasicPost.post(url, parameters);
+				try {
+					BasicPost.post(url, parameters);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}).start();
 
