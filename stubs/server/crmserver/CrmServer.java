@@ -3,7 +3,7 @@
  * HTTP server for the paths the app posts to under /entsoft/enterphone/. Users (with the MD5 of their
  * password), the region tree and the customer sources come from crm-data.json beside this file.
  * Tests start it on 127.0.0.1 at a free port and point the app's address setting at url().
- * Card scanning is an add-on: Camcard answers N for every user until a test calls setCamcard.
+ * Card scanning is an add-on: Camcard answers N for every user until a test calls enableCamcard.
  */
 package crmserver;
 
@@ -52,12 +52,9 @@ public class CrmServer {
 		http.stop(0);
 	}
 
-	public synchronized void setCamcard(String user, boolean on) {
-		if (on) {
-			camcardUsers.add(user);
-		} else {
-			camcardUsers.remove(user);
-		}
+	/** Turns the card-scanning add-on on for the user. */
+	public synchronized void enableCamcard(String user) {
+		camcardUsers.add(user);
 	}
 
 	public synchronized String boundToken(String user) {

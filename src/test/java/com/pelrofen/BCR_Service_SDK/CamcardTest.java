@@ -81,7 +81,7 @@ public class CamcardTest extends ServerTest {
 
 	@Test
 	public void photoGoesToRecognitionWhichRefusesItsLicence() throws Exception {
-		server.setCamcard("admin", true);
+		server.enableCamcard("admin");
 		awaitStarted(login("admin", "123456"));
 		DeskActivity desk = desk();
 		shadowOf(desk.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -109,7 +109,7 @@ public class CamcardTest extends ServerTest {
 		desk().findViewById(R.id.camcard).performClick();
 		assertEquals("您尚未开通名片扫描功能，请联系软件开发商，进行开通！", ShadowToast.getTextOfLatestToast());
 
-		server.setCamcard("admin", true);
+		server.enableCamcard("admin");
 		awaitStarted(login("admin", "123456"));
 		desk().findViewById(R.id.camcard).performClick();
 		assertEquals("找不到相机", ShadowToast.getTextOfLatestToast());
