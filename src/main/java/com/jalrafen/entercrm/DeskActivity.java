@@ -58,6 +58,9 @@ public class DeskActivity extends BasicActivity {
 		setContentView(R.layout.activity_desk);
 		
 		title_tv = (TextView) findViewById(R.id.title_tv);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 		
 		// init
 		initWebView();
@@ -81,9 +84,11 @@ public class DeskActivity extends BasicActivity {
 			Bitmap bitmap = BitmapFactory.decodeFile(fileName);
 			FileOutputStream fos = null;
 	        try {  
-	            fos = new FileOutputStream(fileName);  
-	            // 按指定则对图片进行压缩  
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);   
+	            if (bitmap != null) {
+	                fos = new FileOutputStream(fileName);  
+	                // 按指定则对图片进行压缩  
+	                bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);   
+	            }
 	        } catch (FileNotFoundException e) {  
 	        } finally {  
 	            try {  
@@ -225,23 +230,29 @@ public class DeskActivity extends BasicActivity {
 			super.onPageFinished(view, url);
 			operURL = url;
 			if (url.indexOf("myself.jsp") != -1) {
-				view.loadUrl("javascript:if($('a').html().indexOf('安全退出')){$('a').removeAttr('onclick');$('a').bind('click',function(){window.exitAndroid.clickOnAndroid()})}");
+				view.loadUrl("javascript:if($('a').html().indexOf('安全退出')!=-1){$('a').removeAttr('onclick');$('a').bind('click',function(){window.exitAndroid.clickOnAndroid()})}");
 			}
 		}
 	}
 
 	@JavascriptInterface
 	public void clickOnAndroid() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(DeskActivity.this)
-				.setTitle("退出登录").setMessage("退出后你将无法收到消息,是否继续登录?");
-		builder.setNegativeButton("取消", null)
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						Utils.exit(DeskActivity.this,device_token);
-					}
-				});
-		builder.show();
+		// 页面脚本在桥接线程上调用，对话框须在主线程显示
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(DeskActivity.this)
+						.setTitle("退出登录").setMessage("退出后你将无法收到消息,是否继续登录?");
+				builder.setNegativeButton("取消", null)
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface arg0, int arg1) {
+								Utils.exit(DeskActivity.this,device_token);
+							}
+						});
+				builder.show();
+			}
+		});
 	}
 
 	@Override
@@ -302,6 +313,12 @@ public class DeskActivity extends BasicActivity {
 	private final int REQUEST_RECOG = 101;
 	private String fileName = "";
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开期间界面可能重建，保留照片路径
+		outState.putString("fileName", fileName);
+	}
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
@@ -312,7 +329,7 @@ public class DeskActivity extends BasicActivity {
 	private String appendSessionCookies(String url) {
 		List<Cookie> sessionCookie = ((DefaultHttpClient) CustomHttpClient.getCustomHttpClient()).getCookieStore().getCookies();
 		String host = Uri.parse(url).getHost();
-		url = url+"?";
+		url = url + (url.indexOf('?') == -1 ? "?" : "&");
 		if (host == null) {
 			return url;
 		}
@@ -327,7 +344,7 @@ public class DeskActivity extends BasicActivity {
 				domain = domain.substring(1);
 			}
 			if (host.equals(domain) || host.endsWith("." + domain)) {
-				url += cookie.getName() +"=" + cookie.getValue() +"; domain=" + cookie.getDomain();
+				url += (url.endsWith("?") || url.endsWith("&") ? "" : "&") + cookie.getName() +"=" + cookie.getValue() +"; domain=" + cookie.getDomain();
 			}
 		}
 		return url;

@@ -58,11 +58,13 @@ public class LoadingActivity extends BasicActivity {
 				Intent intent = new Intent(LoadingActivity.this,
 						ConfigActivity.class);
 				startActivity(intent);
+				return;
 			} else {
 				if (autoLog == null || !"Y".equals(autoLog)) {
 					Intent intent = new Intent(LoadingActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
+					return;
 				}
 			}
 
@@ -135,8 +137,10 @@ public class LoadingActivity extends BasicActivity {
 
 			BasicPost.setTimer(3000);
 			HttpResponse response = BasicPost.post(url, parameterList);
+			message.what = OVERTIME;
 			if (response != null) {
 				// 如果连接不超时
+				message.what = AUTOLOGFAIL;
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
 					String resultStr = Utils.InputStremToString(entity
@@ -146,7 +150,7 @@ public class LoadingActivity extends BasicActivity {
 						resultStr = resultStr
 								.substring("<script type='javascript'>"
 										.length());
-					if (resultStr.endsWith("<script type='javascript'>")) {
+					if (resultStr.endsWith("</script>")) {
 						resultStr = resultStr.substring(0,
 								resultStr.indexOf("</script>"));
 					}
@@ -167,9 +171,9 @@ public class LoadingActivity extends BasicActivity {
 					} else {
 						message.what = AUTOLOGFAIL;
 					}
-					handler.sendMessage(message);
 				}
 			}
+			handler.sendMessage(message);
 		} catch (Exception e) {
 			message.what = OVERTIME;
 			handler.sendMessage(message);

@@ -45,6 +45,10 @@ public class SessionTest extends ServerTest {
 
 		server.bindToken("admin", "Android_other");
 		assertEquals(LoginActivity.class.getName(), start());
+
+		server.stop();
+		assertEquals(LoginActivity.class.getName(), start());
+		assertEquals("服务器连接超时", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -100,7 +104,10 @@ public class SessionTest extends ServerTest {
 		awaitStarted(login("admin", "123456"));
 		assertEquals(TOKEN, server.boundToken("admin"));
 		DeskActivity desk = Robolectric.buildActivity(DeskActivity.class).setup().get();
-		desk.clickOnAndroid();
+		Thread bridge = new Thread(desk::clickOnAndroid);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), awaitStarted(desk));

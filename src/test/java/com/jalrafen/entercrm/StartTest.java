@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -29,11 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest {
 
 	@Test
-	public void startWithoutAddressOpensConfig() {
+	public void startWithoutAddressOpensConfigAlone() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		assertEquals(ConfigActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(loading).getNextStartedActivity());
 	}
 
 	@Test

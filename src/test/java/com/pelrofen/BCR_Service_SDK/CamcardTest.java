@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +84,8 @@ public class CamcardTest extends ServerTest {
 	public void photoGoesToRecognitionWhichRefusesItsLicence() throws Exception {
 		server.enableCamcard("admin");
 		awaitStarted(login("admin", "123456"));
-		DeskActivity desk = desk();
+		ActivityController<DeskActivity> controller = Robolectric.buildActivity(DeskActivity.class).setup();
+		DeskActivity desk = controller.get();
 		shadowOf(desk.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -93,6 +95,7 @@ public class CamcardTest extends ServerTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals("enterCamcard", photo.getParentFile().getName());
+		desk = controller.recreate().get();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
 					.compress(Bitmap.CompressFormat.JPEG, 90, out);
