@@ -185,6 +185,7 @@ public class LoginActivity extends BasicActivity {
 						Intent intent = new Intent(LoginActivity.this,
 								DeskActivity.class);
 						startActivity(intent);
+						CustomDialog.DismissDialog(dialog);
 					}else if ("Ask".equals(jsonObject
 							.getString("returnFlag"))) {
 						String camcard = "N";
@@ -221,6 +222,10 @@ public class LoginActivity extends BasicActivity {
 			message.arg1 = R.string.NONET;
 			handler.sendMessage(message);
 		} catch (IOException e) {
+			Message message = Message.obtain();
+			message.what = NONET;
+			message.arg1 = R.string.NONET;
+			handler.sendMessage(message);
 			e.printStackTrace();
 		} catch (JSONException e) {
 			Message message = Message.obtain();
@@ -233,6 +238,11 @@ public class LoginActivity extends BasicActivity {
 			{
 				Message message = Message.obtain();
 				message.what = ERRORHOST;
+				message.arg1 = R.string.NONET;
+				handler.sendMessage(message);
+			} else {
+				Message message = Message.obtain();
+				message.what = NONET;
 				message.arg1 = R.string.NONET;
 				handler.sendMessage(message);
 			}

@@ -58,7 +58,12 @@ public class LoginTest extends ServerTest {
 	}
 
 	@Test
-	public void addressWithoutSchemeLeadsBackToConfig() throws Exception {
+	public void badAddressesAreReported() throws Exception {
+		setIP(server.url() + " /");
+		login("admin", "123456");
+		String noNet = RuntimeEnvironment.getApplication().getString(R.string.NONET);
+		await(() -> noNet.equals(ShadowToast.getTextOfLatestToast()));
+
 		setIP(server.url().substring("http://".length()).replace("127.0.0.1", "localhost"));
 		LoginActivity login = login("admin", "123456");
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
