@@ -146,7 +146,7 @@ public class Area_From_Activity extends BasicActivity {
 		ArrayList<String> gessrcs = new ArrayList<String>();
 		try {
 			HttpResponse response = BasicPost.post(url, nameValuePairs);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response != null && response.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(response.getEntity());
 				// The response must be an object holding "AllGessrc", an array of objects each
 				// with a "gessrc" key. A missing key throws JSONException, so no message is sent.

@@ -26,6 +26,7 @@ public class BasicActivity extends Activity {
 	public static final String KEY_EXTRAS = "extras";
 
 	protected String device_token = null;
+	private MyReceiver receiver = new MyReceiver();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,12 +36,18 @@ public class BasicActivity extends Activity {
 			device_token = JPushInterface.getRegistrationID(this);
 			EnterApplication.setDevice_token(device_token);
 		}
-		registerReceiver(new MyReceiver(), 
+		registerReceiver(receiver, 
 				new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
 		
 		if (!Utils.isNetworkAvailable(BasicActivity.this)) {
 			Toast.makeText(BasicActivity.this, "貌似断开网络连接了", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	/**

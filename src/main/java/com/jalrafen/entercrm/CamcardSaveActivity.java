@@ -329,7 +329,7 @@ public class CamcardSaveActivity extends BasicActivity {
 				JSONObject jsonObject = new JSONObject(result);
 				
 				// Only the exact text "创建成功" counts as success. A response without "msg" throws
-				// JSONException and sends nothing.
+				// JSONException, which reports the reply as malformed.
 				if (jsonObject.getString("msg")!=null&&"创建成功".equals(jsonObject.getString("msg"))) {
 					message.what = SUCCESS;
 					handler.sendMessage(message);
@@ -340,8 +340,10 @@ public class CamcardSaveActivity extends BasicActivity {
 				}
 			}
 		} catch (IOException e) {
+			handler.sendMessage(handler.obtainMessage(FAIL, getString(R.string.NONET)));
 			e.printStackTrace();
 		} catch (JSONException e) {
+			handler.sendMessage(handler.obtainMessage(FAIL, getString(R.string.ERROE)));
 			e.printStackTrace();
 		}
 	}

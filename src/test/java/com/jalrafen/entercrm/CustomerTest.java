@@ -160,5 +160,8 @@ public class CustomerTest extends ServerTest {
 		list(picker).performItemClick(null, 1, 1);
 		pick(save, picker);
 		assertEquals("网络", text(save, R.id.from_et));
+
+		server.stop();
+		picker.Runnable.run();
 	}
 }
