@@ -140,7 +140,6 @@ public class LoadingActivity extends BasicActivity {
 			message.what = OVERTIME;
 			if (response != null) {
 				// 如果连接不超时
-				message.what = AUTOLOGFAIL;
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
 					String resultStr = Utils.InputStremToString(entity
@@ -171,6 +170,8 @@ public class LoadingActivity extends BasicActivity {
 					} else {
 						message.what = AUTOLOGFAIL;
 					}
+				} else {
+					message.what = AUTOLOGFAIL;
 				}
 			}
 			handler.sendMessage(message);
