@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -115,7 +116,7 @@ public class Area_From_Activity extends BasicActivity {
 		try {
 			HttpResponse response = BasicPost.post(url, nameValuePairs);
 			// Any status other than 200 sends no message, so the list keeps its previous contents.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result  = EntityUtils.toString(response.getEntity());
 				Message msg = Message.obtain();
 				msg.what = INSERTREG;
@@ -146,7 +147,7 @@ public class Area_From_Activity extends BasicActivity {
 		ArrayList<String> gessrcs = new ArrayList<String>();
 		try {
 			HttpResponse response = BasicPost.post(url, nameValuePairs);
-			if (response != null && response.getStatusLine().getStatusCode() == 200) {
+			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());
 				// The response must be an object holding "AllGessrc", an array of objects each
 				// with a "gessrc" key. A missing key throws JSONException, so no message is sent.
@@ -177,7 +178,7 @@ public class Area_From_Activity extends BasicActivity {
 	 * Runs on the thread that created the activity, so it may touch listView.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
 			case INSERTGESSRC:

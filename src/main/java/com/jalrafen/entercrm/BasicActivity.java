@@ -37,7 +37,7 @@ public class BasicActivity extends Activity {
 			EnterApplication.setDevice_token(device_token);
 		}
 		registerReceiver(receiver, 
-				new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+				new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		
 		if (!Utils.isNetworkAvailable(BasicActivity.this)) {
 			Toast.makeText(BasicActivity.this, "貌似断开网络连接了", Toast.LENGTH_SHORT).show();

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentProducer;
 import org.apache.http.entity.EntityTemplate;
@@ -323,7 +324,7 @@ public class CamcardSaveActivity extends BasicActivity {
 			HttpResponse response = CustomHttpClient.getCustomHttpClient().execute(httppost);
 			Message message = Message.obtain();
 			// A status other than 200 sends no message, so the user sees no result.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());
 				// This local object shadows the request field.
 				JSONObject jsonObject = new JSONObject(result);

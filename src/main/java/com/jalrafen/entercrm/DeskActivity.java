@@ -135,7 +135,7 @@ public class DeskActivity extends BasicActivity {
 		view.setWebChromeClient(new WebChromeClient(){  
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {  
 				mUploadMessage = uploadMsg;  
-				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				i.setType("image/*");  
 				DeskActivity.this.startActivityForResult(  
 						Intent.createChooser(i, "文件选择"),  FILECHOOSER_RESULTCODE);  
@@ -143,7 +143,7 @@ public class DeskActivity extends BasicActivity {
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {  
 				mUploadMessage = uploadMsg;  
-				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				i.setType("image/*");                    
 				DeskActivity.this.startActivityForResult(  
 						Intent.createChooser( i, "File Browser"),  
@@ -151,7 +151,7 @@ public class DeskActivity extends BasicActivity {
 			}
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {  
 				mUploadMessage = uploadMsg;  
-				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				i.setType("image/*");                     
 				DeskActivity.this.startActivityForResult(                      
 						Intent.createChooser( i, "文件选择"),  
@@ -219,7 +219,7 @@ public class DeskActivity extends BasicActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			view.setVisibility(android.view.View.GONE);
+			view.setVisibility(View.GONE);
 			Toast.makeText(DeskActivity.this, "服务器连接超时", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(DeskActivity.this, LoginActivity.class);
 			startActivity(intent);
@@ -284,8 +284,8 @@ public class DeskActivity extends BasicActivity {
 				if (getPackageManager().hasSystemFeature(
 						PackageManager.FEATURE_CAMERA)
 						&& Camera.getNumberOfCameras() >= 1) {
-					Intent intentPhote = new Intent("android.media.action.IMAGE_CAPTURE");
-					intentPhote.putExtra("android.intent.extra.videoQuality", 1);
+					Intent intentPhote = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intentPhote.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 					File dir = new File(Environment.getExternalStorageDirectory() + "/enterCamcard/");
 					if (!dir.exists()) {
 						dir.mkdirs();
@@ -298,7 +298,7 @@ public class DeskActivity extends BasicActivity {
 							+ ".jpg";
 					File out = new File(fileName);
 					Uri uri = Uri.fromFile(out);
-					intentPhote.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
+					intentPhote.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					startActivityForResult(intentPhote, REQUEST_RECOG);
 				} else {
 				Toast.makeText(DeskActivity.this, "找不到相机", Toast.LENGTH_SHORT).show();
