@@ -82,7 +82,7 @@ public class Area_From_Activity extends BasicActivity {
 		findViewById(R.id.title_tv).setVisibility(View.GONE);
 		
 		// The request runs off the main thread. Results reach the list only through handler.
-		new Thread(Runnable).start();;
+		new Thread(Runnable).start();
 		
 	}
 	
@@ -153,7 +153,7 @@ public class Area_From_Activity extends BasicActivity {
 				// with a "gessrc" key. A missing key throws JSONException, so no message is sent.
 				JSONArray jsonArray = new JSONObject(result).getJSONArray("AllGessrc");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					gessrcs.add(((JSONObject)jsonArray.get(i)).getString("gessrc").toString());
+					gessrcs.add(((JSONObject)jsonArray.get(i)).getString("gessrc"));
 				}
 				
 				Message msg = Message.obtain();
@@ -208,7 +208,7 @@ public class Area_From_Activity extends BasicActivity {
 					int position, long id) {
 				
 				Intent intent = new Intent();
-				intent.putExtra("gessrc", list.get(position).toString());
+				intent.putExtra("gessrc", list.get(position));
 				Area_From_Activity.this.setResult(RESULT_OK, intent);
 				Area_From_Activity.this.finish();
 			}
@@ -240,8 +240,7 @@ public class Area_From_Activity extends BasicActivity {
 					int position, long id) {
 				
 				Intent intent = new Intent();
-				Bundle cBundle;
-				cBundle = new Bundle();
+				Bundle cBundle = new Bundle();
 				cBundle.putSerializable("area", areas.get(position));
 				intent.putExtras(cBundle);
 				Area_From_Activity.this.setResult(RESULT_OK, intent);

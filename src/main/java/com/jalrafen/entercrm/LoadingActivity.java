@@ -120,7 +120,6 @@ public class LoadingActivity extends BasicActivity {
 
 	private void autoLog() {
 		Message message = Message.obtain();
-		String device_token = this.device_token;
 
 		String ip = Utils.getIP(LoadingActivity.this);
 		final String url = ip + "/entsoft/enterphone/LoginAction.entphone";

@@ -268,8 +268,7 @@ public class LoginActivity extends BasicActivity {
 				break;
 
 			case ERRORMSG:
-				Bundle bd = new Bundle();
-				bd = msg.getData();
+				Bundle bd = msg.getData();
 				Toast.makeText(LoginActivity.this, bd.getString("msg"),
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -114,13 +114,11 @@ public class Camcard {
 				System.out.println("onpost getImageAngle is " + result.getImageAngle());
 				Intent intent = null;
 
-				StringBuilder data = new StringBuilder();
 				List<CardItems> list = new ArrayList<CardItems>();
 				for (BCR_Service.CardItem item : result.cardItems) 
 				{					
 					CardItems ci = new CardItems(item.getLabel(), item.getData());
 					list.add(ci);
-					data.append(item.getLabel()).append(": ").append(item.getData()).append("\n");					
 				}
 				String message = null;
 				// An empty message marks success: at least one recognized item opens the save
