@@ -82,11 +82,11 @@ public class Area_From_Activity extends BasicActivity {
 		findViewById(R.id.title_tv).setVisibility(View.GONE);
 		
 		// The request runs off the main thread. Results reach the list only through handler.
-		new Thread(Runnable).start();
+		new Thread(loadRunnable).start();
 		
 	}
 	
-	Runnable Runnable = new Runnable() {
+	Runnable loadRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -315,14 +315,14 @@ public class Area_From_Activity extends BasicActivity {
 				findViewById(R.id.saveCamcard).setVisibility(View.INVISIBLE);
 			}
 			clickTime=0;
-			new Thread(Runnable).start();
+			new Thread(loadRunnable).start();
 			// Closed right after the thread starts, without waiting for the response.
 			dialog.dismiss();
 			break;
 		case R.id.area_imbutton:  //显示下一级 
 			reginnnum = v.getTag().toString();
 			flg = "";
-			new Thread(Runnable).start();
+			new Thread(loadRunnable).start();
 			findViewById(R.id.saveCamcard).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.saveCamcard)).setText("上一级");
 			clickTime=1;

@@ -162,6 +162,6 @@ public class CustomerTest extends ServerTest {
 		assertEquals("网络", text(save, R.id.from_et));
 
 		server.stop();
-		picker.Runnable.run();
+		picker.loadRunnable.run();
 	}
 }
