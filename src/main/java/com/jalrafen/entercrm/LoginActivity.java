@@ -59,8 +59,6 @@ public class LoginActivity extends BasicActivity {
 	 * */
 	protected Dialog dialog;
 
-	String device_token = "";
-
 	private String url = "";
 
 	@Override
@@ -69,7 +67,6 @@ public class LoginActivity extends BasicActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置当触摸窗口外面时窗口消失
 		setFinishOnTouchOutside(true);
-		device_token = super.device_token;
 		// 配置IP
 		if (Utils.getIP(LoginActivity.this) == null
 				|| "".equals(Utils.getIP(LoginActivity.this))) {
